@@ -1,0 +1,125 @@
+package com.obdanix.UI.Adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.droid.videos.xvideosasia.R;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.squareup.picasso.Picasso;
+import com.obdanix.UI.VideoDetailsActivity;
+import com.obdanix.UI.Utils.AnalyticsHelper;
+import com.obdanix.UI.data.HomeData;
+
+public final class BannerPagerAdapter
+  extends ViewRecyclingPagerAdapter
+{
+  private Context mContext;
+  private HomeData mBannersection;
+  public boolean infiniteScroll;
+  
+  public BannerPagerAdapter(FragmentActivity activity, HomeData data)
+  {
+    this.mContext = activity;
+    this.mBannersection = data;
+    this.infiniteScroll = false;
+  }
+  
+  @Override
+  public final View instantiateItem(final int position, View convertView)
+  {
+    BannerViewHolder holder;
+    if (convertView == null)
+    {
+      holder = new BannerViewHolder();
+      ImageView imageView = new ImageView(this.mContext);
+      convertView = imageView;
+      holder.imageView = imageView;
+      convertView.setTag(holder);
+    }
+    else
+    {
+      holder = (BannerViewHolder)convertView.getTag();
+    }
+    holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+    holder.imageView.setOnClickListener(new View.OnClickListener()
+    {   
+      @Override
+      public final void onClick(View view)
+      {
+        Intent intent = new Intent(BannerPagerAdapter.this.mContext, VideoDetailsActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("url", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPLAY_URL());
+        bundle.putString("programname", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPROG_NAME());
+        bundle.putString("videoid", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getID());
+        bundle.putInt("position", getRealPosition(position));
+        bundle.putInt("frombanner", 1);
+        intent.putExtras(bundle);
+        AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
+        String str = ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPROG_NAME();		        
+        if (!TextUtils.isEmpty(str))
+        {
+          Tracker tracker = analyticsHelper.tracker;
+          HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(AnalyticsHelper.EVENT_CATEGORY).setAction(AnalyticsHelper.EVENT_ACTION + " Banner").setLabel(str).setValue(1L);
+          tracker.send(AnalyticsHelper.applyDefaults(eventBuilder).build());
+        }
+        BannerPagerAdapter.this.mContext.startActivity(intent);
+      }
+    });
+    this.mBannersection.getBannersection().size();
+    int realPosition = getRealPosition(position);
+    String str = ((HomeData.BannersectionEntity)this.mBannersection.getBannersection().get(realPosition)).getIMAGE_480();
+    if (str != null) {
+      Picasso.with(this.mContext).load(str).placeholder(R.drawable.appicon_banner).into(holder.imageView);
+    }
+    return convertView;
+  }
+  
+  @Override
+  public final int getCount()
+  {
+    if ((this.mBannersection == null) || (this.mBannersection.getBannersection() == null) || (this.mBannersection.getBannersection().size() == 0)) {
+      return 0;
+    }
+    if (this.infiniteScroll) {
+      return Integer.MAX_VALUE;
+    }
+    return this.mBannersection.getBannersection().size();
+  }
+  
+  @Override
+  public final int getItemPosition(Object object)
+  {
+    return super.getItemPosition(object);
+  }
+  
+  @Override
+  public final int getItemViewType(int position)
+  {
+    return super.getItemViewType(position);
+  }
+  
+  // Maps a pager position onto the banner list, wrapping around when scrolling infinitely.
+  private int getRealPosition(int position)
+  {
+    if (this.mBannersection.getBannersection().size() == 0) {
+      return 0;
+    }
+    if (this.infiniteScroll) {
+      return position % this.mBannersection.getBannersection().size();
+    }
+    return position;
+  }
+  
+  private final class BannerViewHolder
+  {
+    ImageView imageView;
+    
+    private BannerViewHolder() {}
+  }
+}

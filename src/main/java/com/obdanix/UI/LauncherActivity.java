@@ -1,0 +1,98 @@
+package com.obdanix.UI;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
+
+import com.droid.videos.xvideosasia.R;
+import com.obdanix.UI.Utils.sessionData;
+
+public class LauncherActivity extends Activity
+{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		sessionData.getInstance().osVersion = Build.VERSION.RELEASE;
+		sessionData.getInstance().appName = getString(R.string.app_name);
+
+		String deviceName = Build.MODEL;
+		if (deviceName != null)
+		{
+			deviceName = deviceName.replaceAll(" ", "");
+			deviceName = deviceName.replaceAll("-", "");
+			sessionData.getInstance().deviceModel = deviceName;
+		}
+		TelephonyManager manager=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
+
+		try
+		{
+			GsmCellLocation location = (GsmCellLocation) manager.getCellLocation();
+
+			if(location != null)
+			{
+				sessionData.getInstance().cellId = location.getCid() + "";
+				sessionData.getInstance().locationAreaCode = location.getLac() + "";
+			}
+			String identifier = manager.getDeviceId();
+			if (identifier == null || identifier.length() == 0)
+				identifier = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
+
+			sessionData.getInstance().imei = identifier;
+			if (sessionData.getInstance().debugMode)
+				new StringBuilder("IMEI = ").append(sessionData.getInstance().imei);
+
+			String strNetworkOperator=manager.getSimOperator();
+			sessionData.getInstance().mobileCountryCode=strNetworkOperator.substring(0, 3);
+			sessionData.getInstance().mobileNetworkCode=strNetworkOperator.substring(3);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			sessionData.getInstance();
+		}
+
+		Intent intent = new Intent(this, SplashScreenActivity.class);
+
+		copyExtras(getIntent(), intent);
+
+		startActivity(intent);
+
+		finish();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	private static void copyExtras(Intent sourceIntent, Intent targetIntent)
+	{
+		if (sourceIntent == null)
+		{
+			return;
+		}
+		Bundle extras = sourceIntent.getExtras();
+		if (extras == null)
+		{
+			return;
+		}
+
+		for (String key : extras.keySet())
+		{
+			targetIntent.putExtra(key, extras.getString(key));
+		}
+	}
+}
