@@ -39,10 +39,10 @@ public class Application extends android.app.Application
 		
 		AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
 		Context applicationContext = getApplicationContext();
-		analyticsHelper.debugMode = false;
-		analyticsHelper.enabled = true;
+		analyticsHelper.dispatchEnabled = false;
+		analyticsHelper.trackingEnabled = true;
 		analyticsHelper.appContext = applicationContext;
-		if (analyticsHelper.enabled)
+		if (analyticsHelper.trackingEnabled)
 		{
 			analyticsHelper.tracker = new GATracker().getTracker(GATracker.TrackerName.APP_TRACKER, applicationContext);
 		}

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.droid.videos.xvideosasia.R;
+import com.obdanix.UI.Utils.ActivityUtils;
 import com.obdanix.UI.Utils.sessionData;
 
 public class LauncherActivity extends Activity
@@ -59,7 +60,7 @@ public class LauncherActivity extends Activity
 
 		Intent intent = new Intent(this, SplashScreenActivity.class);
 
-		copyExtras(getIntent(), intent);
+		ActivityUtils.copyExtras(getIntent(), intent);
 
 		startActivity(intent);
 
@@ -76,23 +77,5 @@ public class LauncherActivity extends Activity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-	}
-
-	private static void copyExtras(Intent sourceIntent, Intent targetIntent)
-	{
-		if (sourceIntent == null)
-		{
-			return;
-		}
-		Bundle extras = sourceIntent.getExtras();
-		if (extras == null)
-		{
-			return;
-		}
-
-		for (String key : extras.keySet())
-		{
-			targetIntent.putExtra(key, extras.getString(key));
-		}
 	}
 }

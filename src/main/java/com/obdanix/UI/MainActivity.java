@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.droid.videos.xvideosasia.R;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.obdanix.UI.Utils.ExitDialog;
+import com.obdanix.UI.Utils.FullScreenDialog;
 import com.obdanix.UI.Utils.sessionData;
 import com.obdanix.UI.fragments.HomeFragment;
 import com.obdanix.UI.fragments.VideoListFragment;
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
 			
 			if(videoListFragment==null){
 				
-				final ExitDialog exitDialog = new ExitDialog(MainActivity.this);
+				final FullScreenDialog exitDialog = new FullScreenDialog(MainActivity.this);
 				exitDialog.setContentView(R.layout.alert_dialog_layout);
 				exitDialog.getWindow().setBackgroundDrawable(
 						new ColorDrawable(Color.TRANSPARENT));

@@ -112,10 +112,10 @@ public class SearchActivity extends AppCompatActivity implements
 							b.putString("videoid", mGridData.get(position).getID());
 							b.putInt("position", position);
 							b.putInt("frombanner", 0);
-							sessionData.getInstance().sharedData.put("videosData", mGridData);
+							sessionData.getInstance().dataMap.put("videosData", mGridData);
 							i.putExtras(b);
 							ActivityUtils.copyExtras(SearchActivity.this.getIntent(), i);
-							AnalyticsHelper.getInstance().trackVideoPlay(mGridData.get(position).getPROG_NAME(), mGridData.get(position).getGENRE(),false);
+							AnalyticsHelper.getInstance().sendBannerEvent(mGridData.get(position).getPROG_NAME(), mGridData.get(position).getGENRE(),false);
 							startActivity(i);
 						}
 						else
@@ -181,10 +181,10 @@ public class SearchActivity extends AppCompatActivity implements
 					b.putString("videoid", mGridData.get(currentPosition).getID());
 					b.putInt("position", currentPosition);
 					b.putInt("frombanner", 0);
-					sessionData.getInstance().sharedData.put("videosData", mGridData);
+					sessionData.getInstance().dataMap.put("videosData", mGridData);
 					i.putExtras(b);
 					ActivityUtils.copyExtras(SearchActivity.this.getIntent(), i);	
-					AnalyticsHelper.getInstance().trackVideoPlay(mGridData.get(currentPosition).getPROG_NAME(), mGridData.get(currentPosition).getGENRE(),false);
+					AnalyticsHelper.getInstance().sendBannerEvent(mGridData.get(currentPosition).getPROG_NAME(), mGridData.get(currentPosition).getGENRE(),false);
 					startActivity(i);
 				}
 				else
@@ -195,8 +195,8 @@ public class SearchActivity extends AppCompatActivity implements
 			}
 		});
 		loadInterstitialAd();
-		AnalyticsHelper.getInstance().trackScreen(
-				AnalyticsHelper.SCREEN_SEARCH);
+		AnalyticsHelper.getInstance().sendScreenView(
+				AnalyticsHelper.searchScreenName);
 
 	}
 
@@ -216,7 +216,7 @@ public class SearchActivity extends AppCompatActivity implements
 					progressdialog.show();
 					searchSring = searchdata;
 					pageno = 1;
-					AnalyticsHelper.getInstance().trackSearch(searchSring);
+					AnalyticsHelper.getInstance().sendSearchEvent(searchSring);
 					if (mSearchcontentdata != null && mSearchcontentdata.getRows().size() > 0) {
 						mSearchcontentdata.getRows().clear();
 					}
@@ -247,7 +247,7 @@ public class SearchActivity extends AppCompatActivity implements
 					progressdialog.show();
 					pageno = 1;
 					searchSring = searchdata;
-					AnalyticsHelper.getInstance().trackSearch(searchSring);
+					AnalyticsHelper.getInstance().sendSearchEvent(searchSring);
 					if (mSearchcontentdata != null && mSearchcontentdata.getRows().size() > 0) {
 						mSearchcontentdata.getRows().clear();
 					}
@@ -316,7 +316,7 @@ public class SearchActivity extends AppCompatActivity implements
 
 				mGridData = (ArrayList<VideoContentData.RowsEntity>) mSearchcontentdata
 						.getRows();
-				mVideoGridAdapter.updateData((ArrayList<VideoContentData.RowsEntity>) mSearchcontentdata.getRows());
+				mVideoGridAdapter.setGridData((ArrayList<VideoContentData.RowsEntity>) mSearchcontentdata.getRows());
 				if (totalpages == 0 || records == 0) {
 					noResTxt.setVisibility(View.VISIBLE);
 				}

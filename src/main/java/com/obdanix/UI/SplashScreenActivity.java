@@ -84,7 +84,7 @@ public class SplashScreenActivity extends Activity
 			 homeData=gson.fromJson(str, HomeData.class);
 			 sessionData.getInstance().dataMap.put("HomeData",homeData);
 		     Intent intent=new Intent(SplashScreenActivity.this, MainActivity.class); 
-		        ActivityUtils.passExtras(getIntent(), intent);
+		        ActivityUtils.copyExtras(getIntent(), intent);
 				startActivity(intent);
 				finish();			 
 			  }
@@ -93,7 +93,7 @@ public class SplashScreenActivity extends Activity
 		    {
 		      }						
 		    });
-        AnalyticsHelper.getInstance().trackScreen(AnalyticsHelper.SPLASH_SCREEN);
+        AnalyticsHelper.getInstance().sendScreenView(AnalyticsHelper.splashScreenName);
     }
     
     @Override

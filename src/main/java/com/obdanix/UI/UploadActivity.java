@@ -113,7 +113,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
                     try{
                         final String uploadId = UUID.randomUUID().toString();
 
-                        uploadReceiver.listener=UploadActivity.this;
+                        uploadReceiver.callback=UploadActivity.this;
                         uploadReceiver.uploadId=uploadId;
 
 
@@ -240,12 +240,12 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
 
 
     @Override
-    public void onUploadFailed() {
+    public void onUploadError() {
         Toast.makeText(this, "upload failed", Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onServerResponse(int responseCode) {
+    public void onUploadSuccess(int responseCode) {
         Toast.makeText(this, "server responseCode "+responseCode, Toast.LENGTH_LONG).show();
 
     }

@@ -251,14 +251,14 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			programName = mhomescreendata.getBannersection().get(currentposition).getPROG_NAME();
 			mTitle.setText(programName);
 			loadDetails(mhomescreendata.getBannersection().get(currentposition).getID());
-			AnalyticsHelper.getInstance().trackVideoView(mhomescreendata.getBannersection().get(currentposition).getPROG_NAME(),mhomescreendata.getBannersection().get(currentposition).getGENRE(),true);
+			AnalyticsHelper.getInstance().sendBannerEvent(mhomescreendata.getBannersection().get(currentposition).getPROG_NAME(),mhomescreendata.getBannersection().get(currentposition).getGENRE(),true);
 
 			startPlayback(mhomescreendata.getBannersection().get(currentposition).getPLAY_URL());
 		} else {
 			programName = genreData.get(currentposition).getPROG_NAME();
 			mTitle.setText(programName);
 			loadDetails(genreData.get(currentposition).getID());
-			AnalyticsHelper.getInstance().trackVideoView(genreData.get(currentposition).getPROG_NAME(),genreData.get(currentposition).getGENRE(),false);
+			AnalyticsHelper.getInstance().sendBannerEvent(genreData.get(currentposition).getPROG_NAME(),genreData.get(currentposition).getGENRE(),false);
 			startPlayback(genreData.get(currentposition).getPLAY_URL());
 		}
 		mProgressBar.setVisibility(View.VISIBLE);
@@ -310,11 +310,11 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		// other value uses the cached "videosData" list. currentposition indexes whichever list is
 		// chosen.
 		if (frombanner == 1) {
-			mhomescreendata = (HomeData) sessionData.getInstance().cache.get("HomeData");
+			mhomescreendata = (HomeData) sessionData.getInstance().dataMap.get("HomeData");
 			genreName = (String) mhomescreendata.getBannersection().get(currentposition).getGENRE();
 		}
 		else {
-			tempgenreData = (List) sessionData.getInstance().cache.get("videosData");
+			tempgenreData = (List) sessionData.getInstance().dataMap.get("videosData");
 			genreName = (String) tempgenreData.get(currentposition).getGENRE();
 			if (tempgenreData != null) {
 				// Only entries whose STREAM_TYPE equals "fundooo", ignoring case, are kept.
@@ -379,7 +379,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 				// request is sent.
 				int dislikecnt = Integer.parseInt(disliketext.getText().toString());
 				System.out.println("sam likecnt " + dislikecnt);
-				AnalyticsHelper.getInstance().trackUserAction(0, programName, genreName);
+				AnalyticsHelper.getInstance().sendRatingEvent(0, programName, genreName);
 				dislikecnt++;
 				disliketext.setText(String.valueOf(dislikecnt));
 				storeAnalytics(0);
@@ -392,7 +392,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			public void onClick(View v) {
 				int likecnt = Integer.parseInt(liketext.getText().toString());
 				System.out.println("sam likecnt " + likecnt);
-				AnalyticsHelper.getInstance().trackUserAction(1, programName, genreName);
+				AnalyticsHelper.getInstance().sendRatingEvent(1, programName, genreName);
 				likecnt++;
 				liketext.setText(String.valueOf(likecnt));
 				storeAnalytics(1);
@@ -502,7 +502,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			}
 		});
 		loadInterstitialAd();
-		AnalyticsHelper.getInstance().trackScreen(AnalyticsHelper.VIDEO_DETAILS_SCREEN);
+		AnalyticsHelper.getInstance().sendScreenView(AnalyticsHelper.videoDetailsScreenName);
 	}
 
 	private boolean showInterstitial() {
@@ -758,14 +758,14 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			}
 			break;
 		case R.id.favoriteimage:
-			AnalyticsHelper.getInstance().trackUserAction(2, programName, genreName);
+			AnalyticsHelper.getInstance().sendRatingEvent(2, programName, genreName);
 
 			break;
 		case R.id.downloadimage: {
 			AnalyticsHelper analytics = AnalyticsHelper.getInstance();
 			if (!TextUtils.isEmpty(programName) && !TextUtils.isEmpty(genreName)) {
-				analytics.tracker.send(AnalyticsHelper.prepareEvent(new HitBuilders.EventBuilder()
-						.setCategory(AnalyticsHelper.CATEGORY_DOWNLOAD).setAction(AnalyticsHelper.ACTION_DOWNLOAD + "_" + genreName)
+				analytics.tracker.send(AnalyticsHelper.addCustomDimension(new HitBuilders.EventBuilder()
+						.setCategory(AnalyticsHelper.downloadCategory).setAction(AnalyticsHelper.downloadedAction + "_" + genreName)
 						.setLabel(programName).setValue(1L)).build());
 			}
 			// When an interstitial is shown, the download is deferred: downloadclicked is set and
@@ -791,8 +791,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			}
 			AnalyticsHelper analytics = AnalyticsHelper.getInstance();
 			if (!TextUtils.isEmpty("share")) {
-				analytics.tracker.send(AnalyticsHelper.prepareEvent(new HitBuilders.EventBuilder()
-						.setCategory(AnalyticsHelper.CATEGORY_SHARE).setAction(AnalyticsHelper.ACTION_SHARE)
+				analytics.tracker.send(AnalyticsHelper.addCustomDimension(new HitBuilders.EventBuilder()
+						.setCategory(AnalyticsHelper.socialCategory).setAction(AnalyticsHelper.shareAction)
 						.setLabel("share").setValue(1L)).build());
 			}
 
@@ -846,8 +846,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
 		AnalyticsHelper analytics = AnalyticsHelper.getInstance();
 		if (!TextUtils.isEmpty(programName) && !TextUtils.isEmpty(genreName)) {
-			analytics.tracker.send(AnalyticsHelper.prepareEvent(new HitBuilders.EventBuilder()
-					.setCategory(AnalyticsHelper.CATEGORY_VIDEO_ERROR).setAction(AnalyticsHelper.ACTION_VIDEO_ERROR + " " + genreName)
+			analytics.tracker.send(AnalyticsHelper.addCustomDimension(new HitBuilders.EventBuilder()
+					.setCategory(AnalyticsHelper.playErrorCategory).setAction(AnalyticsHelper.unablePlayEvent + " " + genreName)
 					.setLabel(programName).setValue(1L)).build());
 		}
 		stopPlayback();
@@ -865,9 +865,9 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		// triggers onConfigurationChanged.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		if(frombanner == 1){
-			AnalyticsHelper.getInstance().trackVideoPlay(mhomescreendata.getBannersection().get(currentposition).getPROG_NAME(),mhomescreendata.getBannersection().get(currentposition).getGENRE());
+			AnalyticsHelper.getInstance().sendEvent(mhomescreendata.getBannersection().get(currentposition).getPROG_NAME(),mhomescreendata.getBannersection().get(currentposition).getGENRE());
 		}else {
-			AnalyticsHelper.getInstance().trackVideoPlay(genreData.get(currentposition).getPROG_NAME(),genreData.get(currentposition).getGENRE());
+			AnalyticsHelper.getInstance().sendEvent(genreData.get(currentposition).getPROG_NAME(),genreData.get(currentposition).getGENRE());
 		}
 
 	}

@@ -17,7 +17,7 @@ import com.obdanix.UI.Utils.AnalyticsHelper;
 import com.obdanix.UI.data.HomeData;
 
 public final class BannerPagerAdapter
-  extends ViewRecyclingPagerAdapter
+  extends RecyclingPagerAdapter
 {
   private Context mContext;
   private HomeData mBannersection;
@@ -31,7 +31,7 @@ public final class BannerPagerAdapter
   }
   
   @Override
-  public final View instantiateItem(final int position, View convertView)
+  public final View getPageView(final int position, View convertView)
   {
     BannerViewHolder holder;
     if (convertView == null)
@@ -65,8 +65,8 @@ public final class BannerPagerAdapter
         if (!TextUtils.isEmpty(str))
         {
           Tracker tracker = analyticsHelper.tracker;
-          HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(AnalyticsHelper.EVENT_CATEGORY).setAction(AnalyticsHelper.EVENT_ACTION + " Banner").setLabel(str).setValue(1L);
-          tracker.send(AnalyticsHelper.applyDefaults(eventBuilder).build());
+          HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder().setCategory(AnalyticsHelper.browseCategory).setAction(AnalyticsHelper.browsedVerb + " Banner").setLabel(str).setValue(1L);
+          tracker.send(AnalyticsHelper.addCustomDimension(eventBuilder).build());
         }
         BannerPagerAdapter.this.mContext.startActivity(intent);
       }

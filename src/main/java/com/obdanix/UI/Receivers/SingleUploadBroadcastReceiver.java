@@ -1,5 +1,9 @@
 package com.obdanix.UI.Receivers;
 
+import android.content.Context;
+
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
 import net.gotev.uploadservice.UploadServiceBroadcastReceiver;
 
 /**
@@ -12,26 +16,18 @@ public class SingleUploadBroadcastReceiver extends UploadServiceBroadcastReceive
 	public UploadListener callback;
 
 	@Override
-	public void onProgress(String uid, int progress) {
+	public void onProgress(Context context, UploadInfo uploadInfo) {
 
-		// uid must be non-null. A null uploadId never matches.
-		if (uid.equals(uploadId)) {
+		// A null uploadId never matches.
+		if (uploadInfo.getUploadId().equals(uploadId)) {
 		}
 
 	}
 
 	@Override
-	public void onProgress(String uid, long uploadedBytes, long totalBytes) {
+	public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
 
-		if (uid.equals(uploadId)) {
-		}
-
-	}
-
-	@Override
-	public void onError(String uid, Exception exception) {
-
-		if (uid.equals(uploadId)) {
+		if (uploadInfo.getUploadId().equals(uploadId)) {
 			if (callback != null) {
 				callback.onUploadError();
 			}
@@ -40,20 +36,20 @@ public class SingleUploadBroadcastReceiver extends UploadServiceBroadcastReceive
 	}
 
 	@Override
-	public void onCompleted(String uid, int serverResponseCode, byte[] serverResponseBody) {
+	public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
 
-		if (uid.equals(uploadId)) {
+		if (uploadInfo.getUploadId().equals(uploadId)) {
 			if (callback != null) {
-				callback.onUploadSuccess(serverResponseCode);
+				callback.onUploadSuccess(serverResponse.getHttpCode());
 			}
 		}
 
 	}
 
 	@Override
-	public void onCancelled(String uid) {
+	public void onCancelled(Context context, UploadInfo uploadInfo) {
 
-		if (uid.equals(uploadId)) {
+		if (uploadInfo.getUploadId().equals(uploadId)) {
 		}
 
 	}

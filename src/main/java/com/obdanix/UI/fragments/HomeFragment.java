@@ -53,7 +53,7 @@ public final class HomeFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        AnalyticsHelper.getInstance().trackScreen(AnalyticsHelper.SCREEN_HOME);
+        AnalyticsHelper.getInstance().sendScreenView(AnalyticsHelper.homeScreenName);
     }
 
     @Override
@@ -107,9 +107,9 @@ public final class HomeFragment extends Fragment {
                     if (!TextUtils.isEmpty(genre)) {
                         // The analytics event is only sent when the genre has a name, and it
                         // always carries a value of 1.
-                        analytics.tracker.send(AnalyticsHelper.applyCommonParams(new HitBuilders.EventBuilder()
-                                .setCategory(AnalyticsHelper.GENRE_EVENT_CATEGORY)
-                                .setAction(AnalyticsHelper.GENRE_EVENT_ACTION + " Genre").setLabel(genre).setValue(1L))
+                        analytics.tracker.send(AnalyticsHelper.addCustomDimension(new HitBuilders.EventBuilder()
+                                .setCategory(AnalyticsHelper.browseCategory)
+                                .setAction(AnalyticsHelper.browsedVerb + " Genre").setLabel(genre).setValue(1L))
                                 .build());
                     }
                     Fragment fragment = mVideosFragment;

@@ -153,7 +153,7 @@ public final class VideoListFragment extends Fragment {
                             sessionData.getInstance().dataMap.put("videosData", mGridData);
                             i.putExtras(b);
                             ActivityUtils.copyExtras(getActivity().getIntent(), i);
-                            AnalyticsHelper.getInstance().trackVideoClick(mGridData.get(position).getPROG_NAME(), mgenreName, false);
+                            AnalyticsHelper.getInstance().sendBannerEvent(mGridData.get(position).getPROG_NAME(), mgenreName, false);
                             startActivity(i);
                         } else {
                             ActivityUtils.playVideoUrl(getActivity(), mGridData.get(position).getPLAY_URL());
@@ -199,7 +199,7 @@ public final class VideoListFragment extends Fragment {
             }
         });
         loadVideos();
-        AnalyticsHelper.getInstance().trackScreen(AnalyticsHelper.SCREEN_GENRE_VIDEOS);
+        AnalyticsHelper.getInstance().sendScreenView(AnalyticsHelper.videosScreenName);
 
         final AdView mAdView = (AdView) view.findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().build();
@@ -230,7 +230,7 @@ public final class VideoListFragment extends Fragment {
                         sessionData.getInstance().dataMap.put("videosData", mGridData);
                         i.putExtras(b);
                         ActivityUtils.copyExtras(getActivity().getIntent(), i);
-                        AnalyticsHelper.getInstance().trackVideoClick(mGridData.get(currentPosition).getPROG_NAME(), mgenreName, false);
+                        AnalyticsHelper.getInstance().sendBannerEvent(mGridData.get(currentPosition).getPROG_NAME(), mgenreName, false);
                         startActivity(i);
                     } else {
                         ActivityUtils.playVideoUrl(getActivity(), mGridData.get(currentPosition).getPLAY_URL());
