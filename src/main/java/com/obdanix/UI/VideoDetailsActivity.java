@@ -963,7 +963,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		if (downloadurl != null && downloadurl.length() >= 10) {
 			
 			// create directory in extrnal storage
-			String root = Environment.getExternalStorageDirectory() + ActivityUtils.getDownloadFolder(this);
+			String root = Environment.getExternalStorageDirectory() + "/" + ActivityUtils.getDownloadFolder(this);
 			File myDir = new File(root);
 			if (!myDir.exists()) {
 				myDir.mkdirs();
@@ -984,7 +984,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			// to the same file path.
 			dnmrequest.setDestinationInExternalPublicDir(ActivityUtils.getDownloadFolder(this), programName + ".3gp");
 
-			Toast.makeText(VideoDetailsActivity.this, "Downloading to " + Environment.getExternalStorageDirectory() + ActivityUtils.getDownloadFolder(this),
+			Toast.makeText(VideoDetailsActivity.this, "Downloading to " + Environment.getExternalStorageDirectory() + "/" + ActivityUtils.getDownloadFolder(this),
 					Toast.LENGTH_LONG).show();
 			// On API 11 and above, a notification is shown while the download runs; older versions
 			// use the deprecated call to hide the running notification instead.

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.droid.videos.xvideosasia.R;
 
@@ -66,11 +67,12 @@ public final class ActivityUtils
 	}
 
 	/**
-	 * The download folder, as a path under external storage that starts with '/'.
+	 * The download folder under external storage: one of the standard public directories, as
+	 * DownloadManager asks of a directory type from Android 10 on.
 	 */
 	public static String getDownloadFolder(Context context)
 	{
-		return "/" + context.getString(R.string.app_name);
+		return Environment.DIRECTORY_DOWNLOADS;
 	}
 
 	public static int getStatusbarHeight(Activity activity)
