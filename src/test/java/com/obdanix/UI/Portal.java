@@ -21,14 +21,14 @@ import org.robolectric.Robolectric;
 import portal.PortalServer;
 
 /** Test helper: the portal stand-in in this process, the app's start, and waiting on answers. */
-final class Portal {
+public final class Portal {
 
-    static PortalServer start() throws Exception {
+    public static PortalServer start() throws Exception {
         return PortalServer.start();
     }
 
     /** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -38,7 +38,7 @@ final class Portal {
     }
 
     /** Starts the app as the launcher does and follows it through Splash to MainActivity. */
-    static MainActivity startApp() throws Exception {
+    public static MainActivity startApp() throws Exception {
         start();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
@@ -48,7 +48,7 @@ final class Portal {
     }
 
     /** An answer of the portal's contents request, read with the app's own model. */
-    static VideoContentData contents(String query) throws Exception {
+    public static VideoContentData contents(String query) throws Exception {
         start();
         try (InputStream in = new URL("http://m.streamhost.example/VP/contentsJsonData.action?" + query).openStream()) {
             return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), VideoContentData.class);

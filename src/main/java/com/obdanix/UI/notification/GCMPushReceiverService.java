@@ -195,6 +195,7 @@ public class GCMPushReceiverService extends GcmListenerService {
      */
     private PushNotification parseMessage(InputStream inputStream) {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         final PushNotification notification = new PushNotification();
         try {
             SAXParser sp = spf.newSAXParser();
@@ -220,8 +221,7 @@ public class GCMPushReceiverService extends GcmListenerService {
                                          Attributes attributes) throws SAXException {
                     super.startElement(uri, localName, qName, attributes);
 
-                    // Matches on localName, so it depends on the factory's namespace setting
-                    // leaving localName filled in.
+                    // Matches on localName, which the namespace-aware factory fills in.
                     if (localName.equals("n")) {
                         notification.id = attributes.getValue("i");
                         if(notification.id != null){
