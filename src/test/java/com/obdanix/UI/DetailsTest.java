@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.SeekBar;
@@ -140,6 +141,7 @@ public class DetailsTest {
         DownloadManager.Request request = shadowOf(manager).getRequest(VideoDetailsActivity.downloadId);
         assertEquals(Uri.parse("http://m.streamhost.example/download/2.3gp"), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/Download/Stand Up Night.3gp"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
 
         open("Comedy", 2);
         activity.findViewById(R.id.downloadimage).performClick();
@@ -147,13 +149,32 @@ public class DetailsTest {
     }
 
     @Test
-    public void shareStartsAChooser() throws Exception {
+    public void shareStartsAChooserAndUploadPausesForItsScreen() throws Exception {
         open("Comedy", 0);
         activity.findViewById(R.id.shareimage).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("id=com.droid.videos.xvideosasia"));
+
+        activity.findViewById(R.id.upload_video).performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(UploadActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void touchTogglesTheControlsAndPlayPauseToggles() throws Exception {
+        open("Comedy", 0);
+        View controls = activity.findViewById(R.id.mediaControlLayout);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.INVISIBLE, controls.getVisibility());
+        player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        activity.findViewById(R.id.playpauseimage).performClick();
+        assertFalse(player.isPlaying());
+        activity.findViewById(R.id.playpauseimage).performClick();
+        assertTrue(player.isPlaying());
     }
 
     @Test
