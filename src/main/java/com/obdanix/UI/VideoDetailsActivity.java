@@ -121,12 +121,13 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	private String genreName;
 
 	/**
-	 * Sends a single like or dislike count for this device: 0 sends LIKES=0&DISLIKES=1, and any
+	 * Sends a single like or dislike count of the current video for this device: 0 sends LIKES=0&DISLIKES=1, and any
 	 * other value sends a like. The response is ignored either way.
 	 */
 	private void storeAnalytics(int likeordislike) {
 		httpClient = new AsyncHttpClient();
-		LikeDislikeUrl = "http://m.videoservice.example/VP/storeAnalytics.action?ID=1&ANDROID_ID=";
+		String videoId = frombanner == 1 ? mhomescreendata.getBannersection().get(currentposition).getID() : genreData.get(currentposition).getID();
+		LikeDislikeUrl = "http://m.videoservice.example/VP/storeAnalytics.action?ID=" + videoId + "&ANDROID_ID=";
 		LikeDislikeUrl += Application.androidId;
 		if (likeordislike==0){
 			LikeDislikeUrl += "&LIKES=0&DISLIKES=1&client=APP_CLIENT";
@@ -319,13 +320,14 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			if (tempgenreData != null) {
 				// Only entries whose STREAM_TYPE equals "fundooo", ignoring case, are kept.
 				// Next/previous navigation and downloads index this filtered list with
-				// currentposition.
+				// currentposition, so the tapped row's position is mapped into it.
 				genreData = new ArrayList<>();
 				for (int i = 0; i < tempgenreData.size(); i++) {
 					if (tempgenreData.get(i).getSTREAM_TYPE().equalsIgnoreCase("fundooo")) {
 						genreData.add(tempgenreData.get(i));
 					}
 				}
+				currentposition = genreData.indexOf(tempgenreData.get(currentposition));
 			}
 		}
 

@@ -94,7 +94,7 @@ public class DetailsTest {
 
     @Test
     public void likeAndDislikeCountUpAndReachThePortal() throws Exception {
-        open("Comedy", 0);
+        open("Comedy", 1);
         int likes = Integer.parseInt(text(R.id.detail_like_cnt_txt));
         int dislikes = Integer.parseInt(text(R.id.detail_dislike_cnt_txt));
         activity.findViewById(R.id.detail_like_img).performClick();
@@ -103,7 +103,7 @@ public class DetailsTest {
         assertEquals(String.valueOf(dislikes + 1), text(R.id.detail_dislike_cnt_txt));
         Portal.await(() -> {
             try {
-                VideoDetailsData portal = details("1");
+                VideoDetailsData portal = details("2");
                 return portal.a.getLIKES().equals(String.valueOf(likes + 1))
                         && portal.a.getDISLIKES().equals(String.valueOf(dislikes + 1));
             } catch (Exception e) {
@@ -114,23 +114,26 @@ public class DetailsTest {
 
     @Test
     public void previousAndNextStepThroughTheListAndHideAtItsEnds() throws Exception {
-        open("Music", 0);
+        open("Music", 3);
+        assertPlaying("http://m.streamhost.example/media/16.mp4");
         View previous = activity.findViewById(R.id.PrevVideoImage);
         View next = activity.findViewById(R.id.NextVideoImage);
-        assertEquals(View.INVISIBLE, previous.getVisibility());
-        next.performClick();
+        assertEquals(View.INVISIBLE, next.getVisibility());
+        previous.performClick();
         assertEquals("Drum Circle", ((TextView) activity.getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString());
-        assertEquals(View.VISIBLE, previous.getVisibility());
+        assertEquals(View.VISIBLE, next.getVisibility());
         Portal.await(() -> player.isPlaying());
         assertPlaying("http://m.streamhost.example/media/14.mp4");
+        previous.performClick();
+        assertEquals(View.INVISIBLE, previous.getVisibility());
+        Portal.await(() -> player.isPlaying());
+        assertPlaying("http://m.streamhost.example/media/13.mp4");
         next.performClick();
+        next.performClick();
+        assertEquals(View.VISIBLE, previous.getVisibility());
         assertEquals(View.INVISIBLE, next.getVisibility());
         Portal.await(() -> player.isPlaying());
         assertPlaying("http://m.streamhost.example/media/16.mp4");
-        previous.performClick();
-        previous.performClick();
-        assertEquals(View.INVISIBLE, previous.getVisibility());
-        assertEquals(View.VISIBLE, next.getVisibility());
     }
 
     @Test
