@@ -81,7 +81,7 @@ public class ListAndSearchTest {
     }
 
     @Test
-    public void backRestoresTheHomeActionBar() throws Exception {
+    public void listBarsSearchAndUploadThenBackRestoresTheHomeBar() throws Exception {
         MainActivity main = Portal.startApp();
         openGenre(main, 2, 3);
         View bar = main.getSupportActionBar().getCustomView();
@@ -89,6 +89,8 @@ public class ListAndSearchTest {
         assertEquals(View.VISIBLE, bar.findViewById(R.id.customsearchview).getVisibility());
         bar.findViewById(R.id.customsearchview).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.content_videos).findViewById(R.id.upload_video).performClick();
+        assertEquals(UploadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         main.onBackPressed();
         Portal.await(() -> main.findViewById(R.id.videosgridView) == null);

@@ -46,7 +46,7 @@ public class StartTest {
     }
 
     @Test
-    public void bannerTapOpensItsVideo() throws Exception {
+    public void bannerAndUploadTapsOpenTheirScreens() throws Exception {
         MainActivity main = Portal.startApp();
         AutoScrollViewPager pager = (AutoScrollViewPager) main.findViewById(R.id.Autoscrollpager);
         pager.getChildAt(0).performClick();
@@ -56,6 +56,9 @@ public class StartTest {
         assertEquals("1", details.getStringExtra("videoid"));
         assertEquals("Office Pranks", details.getStringExtra("programname"));
         assertEquals("http://m.streamhost.example/media/1.mp4", details.getStringExtra("url"));
+
+        main.findViewById(R.id.upload_video).performClick();
+        assertEquals(UploadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
