@@ -30,9 +30,6 @@ public class InstanceID {
     }
 
     public synchronized String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IOException("INVALID_SENDER");
-        }
         String key = authorizedEntity + "/" + scope;
         String token = tokens.get(key);
         if (token == null) {

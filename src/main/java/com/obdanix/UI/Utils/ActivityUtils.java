@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
-import com.droid.videos.xvideosasia.R;
-
 /**
  * Helpers shared by the screens: passing extras on, handing videos to other apps, and device
  * state.
@@ -61,7 +59,6 @@ public final class ActivityUtils
 	{
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
 		intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + activity.getPackageName());
 		activity.startActivity(Intent.createChooser(intent, "Share via"));
 	}

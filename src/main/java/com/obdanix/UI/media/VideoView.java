@@ -1,7 +1,6 @@
 package com.obdanix.UI.media;
 
 import android.content.Context;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -36,7 +35,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);
-		setFocusable(true);
 	}
 
 	public void setVideoURI(Uri uri) {
@@ -59,8 +57,6 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 			mediaPlayer.setOnErrorListener(errorListener);
 			mediaPlayer.setDataSource(getContext(), uri);
 			mediaPlayer.setDisplay(surfaceHolder);
-			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setScreenOnWhilePlaying(true);
 			mediaPlayer.prepareAsync();
 			currentState = STATE_PREPARING;
 		} catch (Exception e) {
