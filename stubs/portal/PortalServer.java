@@ -64,9 +64,11 @@ public final class PortalServer {
 
     public final List<Map<String, String>> registrations = new CopyOnWriteArrayList<>();
     public final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    public final List<Map<String, String>> homeRequests = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
     private final Catalogue catalogue;
     private final Path uploadDir;
+    private HttpServer server;
 
     private PortalServer(Catalogue catalogue) throws IOException {
         this.catalogue = catalogue;
@@ -94,9 +96,18 @@ public final class PortalServer {
             server.createContext("/images/", portal::image);
             server.setExecutor(Executors.newCachedThreadPool());
             server.start();
+            portal.server = server;
             running = portal;
         }
         return running;
+    }
+
+    /** Stops the server, as when the portal can't be reached; start() brings it back. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running = null;
+        }
     }
 
     private interface JsonAnswer {
@@ -119,6 +130,7 @@ public final class PortalServer {
     }
 
     private Object home(Map<String, String> query) {
+        homeRequests.add(query);
         Map<String, Object> home = new LinkedHashMap<>();
         List<Video> banners = new ArrayList<>();
         for (Video video : catalogue.videos) {

@@ -56,6 +56,8 @@ public class LauncherActivity extends Activity
 		{
 			e.printStackTrace();
 			sessionData.getInstance();
+			if (sessionData.getInstance().imei == null)
+				sessionData.getInstance().imei = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}
 
 		Intent intent = new Intent(this, SplashScreenActivity.class);

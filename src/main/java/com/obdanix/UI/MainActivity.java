@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		homeFragment=HomeFragment.newInstance();
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		if (homeFragment != null) {
+		if (homeFragment != null && savedInstanceState == null) {
 			try {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				transaction.add(R.id.content_home, homeFragment);

@@ -273,6 +273,7 @@ public class SearchActivity extends AppCompatActivity implements
 	}
 	private void loadSearchResults(String searchdata) {
 		client = new AsyncHttpClient();
+		client.setURLEncodingEnabled(false);
 		String url = "http://m.videoportal.example/VP/contentsJsonData.action?_search=true&rows="
 				+ "10"
 				+ "&sidx=APP_WEIGHT&sord=desc"
@@ -308,6 +309,10 @@ public class SearchActivity extends AppCompatActivity implements
 				} else {
 					mSearchcontentdata = gson.fromJson(str,
 							VideoContentData.class);
+				}
+				if (mSearchcontentdata == null) {
+					isloading = false;
+					return;
 				}
 
 				totalpages = Integer.parseInt(mSearchcontentdata.getTotal());

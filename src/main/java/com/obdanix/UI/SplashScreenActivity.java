@@ -5,9 +5,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.droid.videos.xvideosasia.R;
 import com.google.android.gms.common.ConnectionResult;
@@ -68,9 +70,11 @@ public class SplashScreenActivity extends Activity
 
         
         httpClient=new AsyncHttpClient();
+        // The values below are encoded here, so the client must not decode and re-encode the URL.
+        httpClient.setURLEncodingEnabled(false);
         String urlstring="http://m.portal.example/VP/homePageData.action?client=APP_CLIENT"+
-		"&appName="+ getResources().getString(R.string.app_name)+
-		"&aid="+Application.androidId+"&mid="+Application.googleAccountName;	        
+		"&appName="+ Uri.encode(getResources().getString(R.string.app_name))+
+		"&aid="+Uri.encode(Application.androidId)+"&mid="+Uri.encode(Application.googleAccountName);	        
 		urlstring=urlstring.trim();
 		urlstring=urlstring.replace(" ", "%20");
 		httpClient.get(SplashScreenActivity.this, urlstring,
@@ -91,6 +95,8 @@ public class SplashScreenActivity extends Activity
 		    @Override
 		    public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable arg0) 
 		    {
+		    	Toast.makeText(SplashScreenActivity.this, "Unable to connect, please try again later", Toast.LENGTH_LONG).show();
+		    	finish();
 		      }						
 		    });
         AnalyticsHelper.getInstance().sendScreenView(AnalyticsHelper.splashScreenName);

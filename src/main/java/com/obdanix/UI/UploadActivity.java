@@ -138,6 +138,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
                     catch(Exception e)
                     {
                         e.getMessage();
+                        onUploadError();
                     }
 
 
@@ -177,12 +178,13 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
         if (resultCode == RESULT_OK) {
             if (requestCode == 1){
                 Uri uri = data.getData();
-                String path= null;
+                String path= "";
                 if (Build.VERSION.SDK_INT >= 19) {
                     String wholeID = DocumentsContract.getDocumentId(uri);
 
-                    // Split at colon, use second item in the array
-                    String id = wholeID.split(":")[1];
+                    // Split at colon, use second item in the array; an id without one matches no video
+                    String[] idParts = wholeID.split(":");
+                    String id = idParts.length > 1 ? idParts[1] : "";
 
                     String[] column = { MediaStore.Video.Media.DATA };     
 
@@ -212,6 +214,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         cursor.moveToFirst();
                         path=cursor.getString(column_index);
+                        cursor.close();
                     }
                 }
                 selectedImagepath=path;
@@ -222,6 +225,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
                 if(path.endsWith("mp4")||path.endsWith("3gp")){
                 }
                 else{
+                    fileNameText.setText("");
                     Toast.makeText(this, "Invalid file type",  Toast.LENGTH_SHORT).show();
                 }
 

@@ -316,8 +316,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		}
 		else {
 			tempgenreData = (List) sessionData.getInstance().dataMap.get("videosData");
-			genreName = (String) tempgenreData.get(currentposition).getGENRE();
 			if (tempgenreData != null) {
+				genreName = (String) tempgenreData.get(currentposition).getGENRE();
 				// Only entries whose STREAM_TYPE equals "fundooo", ignoring case, are kept.
 				// Next/previous navigation and downloads index this filtered list with
 				// currentposition, so the tapped row's position is mapped into it.
@@ -555,14 +555,15 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
-
+					mDetailsProgressBar.setVisibility(View.INVISIBLE);
+					Toast.makeText(VideoDetailsActivity.this, "Unable to load the video details", Toast.LENGTH_LONG).show();
 				}
 			});
 		}
 	}
 	/**
 	 * The media player is released only while the video is playing. The player state fields are
-	 * reset to 0 along with it, and the controller is hidden in every case.
+	 * reset to 0 along with it; the controller is hidden and the time updates stop in every case.
 	 */
 	private void stopPlayback() {
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
@@ -579,6 +580,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		{
 			mMediacontroller.setVisibility(View.INVISIBLE);
 		}
+		handler.removeCallbacks(mUpdateTimeTask);
 	}
 
 	/**
@@ -685,7 +687,14 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	private void startTimeUpdates() {
 
 		// The first update runs 100 ms after playback is started.
+		handler.removeCallbacks(mUpdateTimeTask);
 		handler.postDelayed(mUpdateTimeTask, 100);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(mUpdateTimeTask);
+		super.onDestroy();
 	}
 
 	/**
@@ -716,8 +725,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			int ival = d.intValue();
 
 			videoSeekBar.setProgress(ival);
-			// Reposts itself every 100 ms, so updates go on until the callback is removed from
-			// handler.
+			// Reposts itself every 100 ms, so updates go on until stopPlayback or onDestroy removes
+			// the callback from handler.
 			handler.postDelayed(this, 100);
 		}
 	};
@@ -813,6 +822,9 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	 */
 	private void scheduleOrientationUnlock() {
 		try {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			mTimer = new Timer();
 			mTimer.schedule(new TimerTask() {
 				@Override
@@ -868,7 +880,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		if(frombanner == 1){
 			AnalyticsHelper.getInstance().sendEvent(mhomescreendata.getBannersection().get(currentposition).getPROG_NAME(),mhomescreendata.getBannersection().get(currentposition).getGENRE());
-		}else {
+		}else if (genreData != null) {
 			AnalyticsHelper.getInstance().sendEvent(genreData.get(currentposition).getPROG_NAME(),genreData.get(currentposition).getGENRE());
 		}
 

@@ -23,6 +23,7 @@ import com.obdanix.UI.data.VideoDetailsData;
 import com.obdanix.UI.media.VideoViewExtn;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -45,6 +46,11 @@ public class DetailsTest {
 
     /** Opens a genre's video at this position, as a list row tap does, and lets its player play. */
     private void open(String genre, int position) throws Exception {
+        open(genre, position, true);
+    }
+
+    /** As above; without listCached the session map holds no list, as after the process was restarted. */
+    private void open(String genre, int position, boolean listCached) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         VideoContentData page = Portal.contents("_search=true&rows=10&page=1&sidx=APP_WEIGHT&sord=desc"
                 + "&searchField=GENRE&searchOper=eq&searchString=" + genre);
@@ -54,6 +60,9 @@ public class DetailsTest {
         }
         VideoContentData.RowsEntity row = page.getRows().get(position);
         sessionData.getInstance().dataMap.put("videosData", page.getRows());
+        if (!listCached) {
+            sessionData.getInstance().dataMap.remove("videosData");
+        }
         Intent intent = new Intent(app, VideoDetailsActivity.class).putExtra("url", row.getPLAY_URL())
                 .putExtra("programname", row.getPROG_NAME()).putExtra("videoid", row.getID())
                 .putExtra("position", position).putExtra("frombanner", 0);
@@ -90,6 +99,13 @@ public class DetailsTest {
         assertEquals("Category : Comedy", text(R.id.videocategory));
         assertEquals(portal.a.getLIKES(), text(R.id.detail_like_cnt_txt));
         assertEquals(portal.a.getDISLIKES(), text(R.id.detail_dislike_cnt_txt));
+    }
+
+    @Test
+    public void openingWithoutTheCachedListStillPlays() throws Exception {
+        open("Comedy", 0, false);
+        assertPlaying("http://m.streamhost.example/media/1.mp4");
+        assertEquals("Category : Comedy", text(R.id.videocategory));
     }
 
     @Test
@@ -193,6 +209,11 @@ public class DetailsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("1:2:05", text(R.id.playertotaltime));
         assertEquals(93, seekBar.getProgress());
+
+        activity.onBackPressed();
+        Field updates = VideoDetailsActivity.class.getDeclaredField("mUpdateTimeTask");
+        updates.setAccessible(true);
+        assertFalse(activity.handler.hasCallbacks((Runnable) updates.get(activity)));
     }
 
     @Test

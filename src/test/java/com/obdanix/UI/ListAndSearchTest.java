@@ -4,8 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -19,6 +22,7 @@ import com.obdanix.UI.data.VideoContentData;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListAndSearchTest {
@@ -54,10 +60,52 @@ public class ListAndSearchTest {
     @Test
     public void genreListLoadsItsFirstPageThenTheNext() throws Exception {
         MainActivity main = Portal.startApp();
-        GridViewWithHeaderAndFooter grid = openGenre(main, 0, 10);
-        assertEquals(Arrays.asList("Office Pranks", "Stand Up Night", "Cat Fails", "Kitchen Chaos", "Street Mime",
-                "Wedding Bloopers", "Prank Calls", "Dance Fails", "Baby Laughs", "Dog Tricks"), titles(grid).subList(0, 10));
-        grid.setSelection(9);
+        GridView genres = (GridView) main.findViewById(R.id.gridView);
+        PortalServer.stop();
+        try {
+            genres.performItemClick(genres.getChildAt(0), 0, 0);
+            Portal.await(() -> main.findViewById(R.id.videosgridView) != null);
+            View spinner = main.findViewById(R.id.content_videos).findViewById(R.id.progressBar);
+            Portal.await(() -> spinner.getVisibility() != View.VISIBLE);
+        } finally {
+            Portal.start();
+        }
+        main.onBackPressed();
+        Portal.await(() -> main.findViewById(R.id.videosgridView) == null);
+
+        // Page 1 is answered, then the portal goes down: page 2, asked for as soon as page 1
+        // shows, fails, and the next scroll asks for it again.
+        PortalServer portal = Portal.start();
+        synchronized (portal) {
+            genres.performItemClick(genres.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(5);
+        }
+        GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) main.findViewById(R.id.videosgridView);
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.content_videos);
+        Field loading = list.getClass().getDeclaredField("isloading");
+        loading.setAccessible(true);
+        AbsListView.OnScrollListener scroll = shadowOf(grid).getOnScrollListener();
+        PortalServer.stop();
+        try {
+            Portal.await(() -> grid.getOriginalAdapter().getCount() == 10);
+            assertEquals(Arrays.asList("Office Pranks", "Stand Up Night", "Cat Fails", "Kitchen Chaos", "Street Mime",
+                    "Wedding Bloopers", "Prank Calls", "Dance Fails", "Baby Laughs", "Dog Tricks"), titles(grid));
+            scroll.onScroll(grid, 0, 10, 11);
+            assertTrue(loading.getBoolean(list));
+            Portal.await(() -> {
+                try {
+                    return !loading.getBoolean(list);
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            Portal.start();
+        }
+        scroll.onScroll(grid, 0, 10, 11);
         Portal.await(() -> grid.getOriginalAdapter().getCount() == 12);
         assertEquals(Arrays.asList("Magic Gone Wrong", "Comedy Roast"), titles(grid).subList(10, 12));
     }

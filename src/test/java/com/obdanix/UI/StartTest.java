@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,19 +20,28 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Test
     public void startReachesHomeWithThePortalsGenres() throws Exception {
+        Application.googleAccountName = "first.last+videos@example.com";
         MainActivity main = Portal.startApp();
+        List<Map<String, String>> asked = Portal.start().homeRequests;
+        assertEquals("first.last+videos@example.com", asked.get(asked.size() - 1).get("mid"));
         HomeData home = (HomeData) sessionData.getInstance().dataMap.get("HomeData");
         assertEquals(3, home.getBannersection().size());
         GridView grid = (GridView) main.findViewById(R.id.gridView);
@@ -43,6 +53,21 @@ public class StartTest {
             }
         }
         assertEquals(Arrays.asList("Comedy", "Music", "Travel", "Food"), shown);
+
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().recreate();
+        assertEquals(1, ((ViewGroup) rotated.get().findViewById(R.id.content_home)).getChildCount());
+    }
+
+    @Test
+    public void splashSaysSoAndClosesWhenThePortalIsDown() throws Exception {
+        PortalServer.stop();
+        try {
+            SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+            Portal.await(splash::isFinishing);
+            assertEquals("Unable to connect, please try again later", ShadowToast.getTextOfLatestToast());
+        } finally {
+            Portal.start();
+        }
     }
 
     @Test

@@ -93,7 +93,14 @@ public class UploadTest {
 
     @Test
     public void pickedFileThatIsNoVideoIsRefused() throws Exception {
-        pick("clip.mkv", "other bytes");
+        UploadActivity activity = pick("clip.mkv", "other bytes");
+        assertEquals("Invalid file type", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.browseButton).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "1234");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(download));
         assertEquals("Invalid file type", ShadowToast.getTextOfLatestToast());
     }
 

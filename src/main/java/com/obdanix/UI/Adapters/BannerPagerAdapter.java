@@ -76,6 +76,9 @@ public final class BannerPagerAdapter
     String str = ((HomeData.BannersectionEntity)this.mBannersection.getBannersection().get(realPosition)).getIMAGE_480();
     if (str != null) {
       Picasso.with(this.mContext).load(str).placeholder(R.drawable.appicon_banner).into(holder.imageView);
+    } else {
+      Picasso.with(this.mContext).cancelRequest(holder.imageView);
+      holder.imageView.setImageResource(R.drawable.appicon_banner);
     }
     return convertView;
   }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -313,6 +314,8 @@ public final class VideoListFragment extends Fragment {
                             interstitialAd.show();
                             Application.adShown = true;
                         } else {
+                            // No ad is shown, so no ad close will use the flag.
+                            adReqfromsearch = false;
                             Intent i = new Intent(getActivity(), SearchActivity.class);
                             startActivity(i);
                         }
@@ -338,15 +341,16 @@ public final class VideoListFragment extends Fragment {
      */
     private void loadVideos() {
         httpClient = new AsyncHttpClient();
+        httpClient.setURLEncodingEnabled(false);
         String url1 = "http://m.streamhost.example/VP/contentsJsonData.action?_search=true&rows=10&sidx=APP_WEIGHT&sord=desc&searchField=GENRE&searchOper=eq";
         url = url1;
         if (mgenreName != null) {
-            url = url + "&searchString=" + mgenreName;
+            url = url + "&searchString=" + Uri.encode(mgenreName);
         }
         url = url + "&page=" + pageno + "&format=json";
         url = url.trim(); // remove any leading or trailing spaces
-        // Only spaces are encoded; any other special characters in the genre name are sent as they
-        // are. For example, "Funny Clips" becomes "Funny%20Clips".
+        // The genre name is percent-encoded, so "Funny Clips" becomes "Funny%20Clips" and a "&" in it
+        // stays part of the name.
         url = url.replace(" ", "%20"); // replaces any spaces in the middle with the encoded value
 
         httpClient.get(getActivity(), url,
@@ -384,8 +388,11 @@ public final class VideoListFragment extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                        // pageno is not rolled back, so a failed page is skipped when the next
-                        // scroll triggers a load.
+                        // pageno is rolled back, so the next scroll asks for the failed page again.
+                        if (pageno > 1) {
+                            pageno--;
+                        }
+                        mProgressBar.setVisibility(View.INVISIBLE);
                         isloading = false;
 
                     }
