@@ -153,7 +153,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
 
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // For >= Kitkat
                     Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -179,7 +179,7 @@ public class UploadActivity extends AppCompatActivity implements SingleUploadBro
             if (requestCode == 1){
                 Uri uri = data.getData();
                 String path= "";
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     String wholeID = DocumentsContract.getDocumentId(uri);
 
                     // Split at colon, use second item in the array; an id without one matches no video

@@ -563,7 +563,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	}
 	/**
 	 * The media player is released only while the video is playing. The player state fields are
-	 * reset to 0 along with it; the controller is hidden and the time updates stop in every case.
+	 * reset to idle along with it; the controller is hidden and the time updates stop in every case.
 	 */
 	private void stopPlayback() {
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
@@ -572,8 +572,8 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 				player.mediaPlayer.stop();
 				player.mediaPlayer.release();
 				player.mediaPlayer = null;
-				player.currentState = 0;
-				player.targetState = 0;
+				player.currentState = VideoView.STATE_IDLE;
+				player.targetState = VideoView.STATE_IDLE;
 			}
 		}
 		if (mMediacontroller != null)
@@ -1002,7 +1002,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 					Toast.LENGTH_LONG).show();
 			// On API 11 and above, a notification is shown while the download runs; older versions
 			// use the deprecated call to hide the running notification instead.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				dnmrequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			else {
 				dnmrequest.setShowRunningNotification(false);
@@ -1010,7 +1010,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			// The id of the most recent download is kept in a static field, so it is shared by all
 			// instances and overwritten by each new download.
 			downloadId = downloadManager.enqueue(dnmrequest);
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				dnmrequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
 			else {
 				dnmrequest.setShowRunningNotification(false);

@@ -5,6 +5,7 @@ import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 /**
  * A {@link android.support.v4.view.PagerAdapter} that recycles the views of removed pages.
@@ -108,8 +109,8 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
     public abstract View getPageView(int position, View view);
     
     /**
-     * A type of -1 means pages at that position are never recycled. Any other value uses the
-     * default scrap while viewTypeCount is 1.
+     * A type of AdapterView.ITEM_VIEW_TYPE_IGNORE means pages at that position are never
+     * recycled. Any other value uses the default scrap while viewTypeCount is 1.
      */
     public int getItemViewType(int position) {
         return 0;
@@ -120,7 +121,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         var type = getItemViewType(position);
         View view = null;
 
-        if (type != -1) {
+        if (type != AdapterView.ITEM_VIEW_TYPE_IGNORE) {
         	RecycleBin recycleBin = mRecycleBin;
         	if (recycleBin.viewTypeCount == 1) {
         		view = RecycleBin.getScrapView(recycleBin.defaultScrap, position);
@@ -144,7 +145,7 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter {
         // gets it back first.
         int type = getItemViewType(position);
 
-        if (type != -1) {
+        if (type != AdapterView.ITEM_VIEW_TYPE_IGNORE) {
         	RecycleBin recycleBin = mRecycleBin;
         	if (recycleBin.viewTypeCount == 1) {
         		recycleBin.defaultScrap.put(position,view);

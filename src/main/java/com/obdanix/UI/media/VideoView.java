@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
 	private static final int STATE_ERROR = -1;
-	private static final int STATE_IDLE = 0;
+	public static final int STATE_IDLE = 0;
 	private static final int STATE_PREPARING = 1;
 	private static final int STATE_PREPARED = 2;
 	private static final int STATE_PLAYING = 3;
