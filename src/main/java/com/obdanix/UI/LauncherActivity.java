@@ -55,7 +55,6 @@ public class LauncherActivity extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			sessionData.getInstance();
 			if (sessionData.getInstance().imei == null)
 				sessionData.getInstance().imei = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
 		}

@@ -47,10 +47,8 @@ public class MainActivity extends AppCompatActivity {
 	private static final String TAG = "AndroidUploadService";
 	@Override
 	public void onBackPressed() {
-			int backcount=getFragmentManager().getBackStackEntryCount();
 			FragmentManager fm=getSupportFragmentManager();
 			fm.popBackStack();
-			fm.findFragmentById(R.id.content_home);
 			VideoListFragment videoListFragment=(VideoListFragment) fm.findFragmentById(R.id.content_videos);
 			
 			if(videoListFragment==null){

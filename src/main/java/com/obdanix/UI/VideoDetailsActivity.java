@@ -312,12 +312,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		// chosen.
 		if (frombanner == 1) {
 			mhomescreendata = (HomeData) sessionData.getInstance().dataMap.get("HomeData");
-			genreName = (String) mhomescreendata.getBannersection().get(currentposition).getGENRE();
+			genreName = mhomescreendata.getBannersection().get(currentposition).getGENRE();
 		}
 		else {
 			tempgenreData = (List) sessionData.getInstance().dataMap.get("videosData");
 			if (tempgenreData != null) {
-				genreName = (String) tempgenreData.get(currentposition).getGENRE();
+				genreName = tempgenreData.get(currentposition).getGENRE();
 				// Only entries whose STREAM_TYPE equals "fundooo", ignoring case, are kept.
 				// Next/previous navigation and downloads index this filtered list with
 				// currentposition, so the tapped row's position is mapped into it.
@@ -567,13 +567,12 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 	 */
 	private void stopPlayback() {
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
-			VideoView player = videoPlayer;
-			if (player.mediaPlayer != null) {
-				player.mediaPlayer.stop();
-				player.mediaPlayer.release();
-				player.mediaPlayer = null;
-				player.currentState = VideoView.STATE_IDLE;
-				player.targetState = VideoView.STATE_IDLE;
+			if (videoPlayer.mediaPlayer != null) {
+				videoPlayer.mediaPlayer.stop();
+				videoPlayer.mediaPlayer.release();
+				videoPlayer.mediaPlayer = null;
+				videoPlayer.currentState = VideoView.STATE_IDLE;
+				videoPlayer.targetState = VideoView.STATE_IDLE;
 			}
 		}
 		if (mMediacontroller != null)
@@ -712,19 +711,15 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			int seconds = (int) ((currentDuration % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 			String timeString = (hours > 0 ? hours + ":" : "") + minutes + ":"
 					+ (seconds < 10 ? "0" + seconds : String.valueOf(seconds));
-			playDuration.setText(new StringBuilder(timeString).toString());
-
-			Double percentage = 0d;
+			playDuration.setText(timeString);
 
 			// Progress is worked out from whole seconds as a percentage, e.g. 30 s played of 120 s
 			// gives 25; this matches the seek bar range of 0–100 set in startPlayback.
 			long currentSeconds = (int) (currentDuration / 1000);
 			long totalSeconds = (int) (totalDuration / 1000);
-			percentage = ((double) currentSeconds / (double) totalSeconds) * 100;
-			Double d = percentage;
-			int ival = d.intValue();
+			double percentage = ((double) currentSeconds / (double) totalSeconds) * 100;
 
-			videoSeekBar.setProgress(ival);
+			videoSeekBar.setProgress((int) percentage);
 			// Reposts itself every 100 ms, so updates go on until stopPlayback or onDestroy removes
 			// the callback from handler.
 			handler.postDelayed(this, 100);
@@ -951,11 +946,11 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			// position while the seek is applied; startTimeUpdates restarts it afterwards.
 			handler.removeCallbacks(mUpdateTimeTask);
 			int totalDuration = videoPlayer.getDuration();
-			int progress = (int) seekBar.getProgress();
+			int progress = seekBar.getProgress();
 			// Converts the seek bar's 0–100 percent back to milliseconds, rounded down to whole
 			// seconds: a 125000 ms video at progress 40 gives 125 * 0.4 = 50 s, so the player
 			// seeks to 50000 ms.
-			int currentduration = (int) ((int) (totalDuration / 1000) * (progress / 100.0)) * 1000;
+			int currentduration = (int) ((totalDuration / 1000) * (progress / 100.0)) * 1000;
 
 			// forward or backward to certain seconds
 			videoPlayer.seekTo(currentduration);

@@ -54,14 +54,14 @@ public final class BannerPagerAdapter
       {
         Intent intent = new Intent(BannerPagerAdapter.this.mContext, VideoDetailsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPLAY_URL());
-        bundle.putString("programname", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPROG_NAME());
-        bundle.putString("videoid", ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getID());
+        bundle.putString("url", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPLAY_URL());
+        bundle.putString("programname", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPROG_NAME());
+        bundle.putString("videoid", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getID());
         bundle.putInt("position", getRealPosition(position));
         bundle.putInt("frombanner", 1);
         intent.putExtras(bundle);
         AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
-        String str = ((HomeData.BannersectionEntity)BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position))).getPROG_NAME();		        
+        String str = BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPROG_NAME();		        
         if (!TextUtils.isEmpty(str))
         {
           Tracker tracker = analyticsHelper.tracker;
@@ -71,9 +71,8 @@ public final class BannerPagerAdapter
         BannerPagerAdapter.this.mContext.startActivity(intent);
       }
     });
-    this.mBannersection.getBannersection().size();
     int realPosition = getRealPosition(position);
-    String str = ((HomeData.BannersectionEntity)this.mBannersection.getBannersection().get(realPosition)).getIMAGE_480();
+    String str = this.mBannersection.getBannersection().get(realPosition).getIMAGE_480();
     if (str != null) {
       Picasso.with(this.mContext).load(str).placeholder(R.drawable.appicon_banner).into(holder.imageView);
     } else {

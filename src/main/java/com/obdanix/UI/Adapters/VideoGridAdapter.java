@@ -64,7 +64,7 @@ public final class VideoGridAdapter extends ArrayAdapter<VideoContentData.RowsEn
 		try {
 			// HITS is shown as-is only when it parses as a positive int. Null, zero, negative or
 			// non-numeric text shows "0 views".
-			if (item.getHITS() != null && Integer.parseInt(item.getHITS().toString()) > 0) {
+			if (item.getHITS() != null && Integer.parseInt(item.getHITS()) > 0) {
 				holder.viewsView.setText(Html.fromHtml(item.getHITS()));
 			} else {
 				holder.viewsView.setText("0 views");

@@ -66,7 +66,6 @@ public final class HomeFragment extends Fragment {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int screenHeight = metrics.heightPixels;
         int screenWidth = metrics.widthPixels;
         // The banner is kept at a 8:5 aspect ratio from the screen width. For example, a width of
         // 1080 px gives a height of 675 px.

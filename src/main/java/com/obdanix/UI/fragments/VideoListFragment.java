@@ -342,8 +342,7 @@ public final class VideoListFragment extends Fragment {
     private void loadVideos() {
         httpClient = new AsyncHttpClient();
         httpClient.setURLEncodingEnabled(false);
-        String url1 = "http://m.streamhost.example/VP/contentsJsonData.action?_search=true&rows=10&sidx=APP_WEIGHT&sord=desc&searchField=GENRE&searchOper=eq";
-        url = url1;
+        url = "http://m.streamhost.example/VP/contentsJsonData.action?_search=true&rows=10&sidx=APP_WEIGHT&sord=desc&searchField=GENRE&searchOper=eq";
         if (mgenreName != null) {
             url = url + "&searchString=" + Uri.encode(mgenreName);
         }

@@ -338,13 +338,11 @@ public class GCMPushReceiverService extends GcmListenerService {
                         }
 
                         if (attributes.getValue("iu") != null) {
-                            String bigImageUrl = attributes.getValue("iu");
-                            notification.bigImageUrl = bigImageUrl;
+                            notification.bigImageUrl = attributes.getValue("iu");
                         }
 
                         if (attributes.getValue("au") != null) {
-                            String audioURL = attributes.getValue("au");
-                            notification.audioUrl = audioURL;
+                            notification.audioUrl = attributes.getValue("au");
                         }
 
                         if (attributes.getValue("dt") != null) {
