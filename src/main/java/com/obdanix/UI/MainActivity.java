@@ -163,13 +163,13 @@ public class MainActivity extends AppCompatActivity {
 				getPackageName(), Context.MODE_PRIVATE) 
 				.getString("NotificationRegistrationStatus", null);
 		if(nStatus==null || (!(nStatus.equalsIgnoreCase("Registraion is Successful")) && !(nStatus.equalsIgnoreCase("DeRegistraion is Successful")))){
-		String regisrationId = getSharedPreferences( 
+		String registrationId = getSharedPreferences( 
 				getPackageName(), Context.MODE_PRIVATE) 
 				.getString("RegistrationId", null);
-		if (regisrationId != null) {
+		if (registrationId != null) {
 			httpClient = new AsyncHttpClient();
 			String url = "http://m.videoportal.example/Notifications/RegistrationRequest?regID="
-					+ regisrationId;
+					+ registrationId;
 			url = url + "&imei=";
 			url = url + sessionData.getInstance().imei;
 						url = url + "&reqType=" + 1 + "&appName="

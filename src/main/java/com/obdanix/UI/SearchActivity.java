@@ -50,7 +50,7 @@ public class SearchActivity extends AppCompatActivity implements
 	private AsyncHttpClient client;
 	private Gson gson;
 	private ProgressDialog progressdialog;
-	private String searchSring;
+	private String searchString;
 	private VideoContentData mSearchcontentdata;
 	private VideoGridAdapter mVideoGridAdapter;
 	private ProgressBar mProgressBar;
@@ -59,7 +59,7 @@ public class SearchActivity extends AppCompatActivity implements
 	private int pageno = 1;
 	private int totalpages = 0;
 	private TextView noResTxt;
-	private int threshhold = 10;
+	private int threshold = 10;
 	private boolean isloading = false;
 	private int currentPosition = 0;
 
@@ -137,12 +137,12 @@ public class SearchActivity extends AppCompatActivity implements
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				if (firstVisibleItem+visibleItemCount>= totalItemCount-threshhold) {
+				if (firstVisibleItem+visibleItemCount>= totalItemCount-threshold) {
 					if (!isloading && pageno < totalpages) {
 						isloading = true;
 						// Scroll to bottom
 						pageno++;
-						loadSearchResults(searchSring);
+						loadSearchResults(searchString);
 					}
 				}
 
@@ -214,9 +214,9 @@ public class SearchActivity extends AppCompatActivity implements
 					String searchdata = searchBox.getText().toString().trim().replaceAll("", "");
 					progressdialog.setMessage("loading search data");
 					progressdialog.show();
-					searchSring = searchdata;
+					searchString = searchdata;
 					pageno = 1;
-					AnalyticsHelper.getInstance().sendSearchEvent(searchSring);
+					AnalyticsHelper.getInstance().sendSearchEvent(searchString);
 					if (mSearchcontentdata != null && mSearchcontentdata.getRows().size() > 0) {
 						mSearchcontentdata.getRows().clear();
 					}
@@ -246,8 +246,8 @@ public class SearchActivity extends AppCompatActivity implements
 					progressdialog.setMessage("loading search data");
 					progressdialog.show();
 					pageno = 1;
-					searchSring = searchdata;
-					AnalyticsHelper.getInstance().sendSearchEvent(searchSring);
+					searchString = searchdata;
+					AnalyticsHelper.getInstance().sendSearchEvent(searchString);
 					if (mSearchcontentdata != null && mSearchcontentdata.getRows().size() > 0) {
 						mSearchcontentdata.getRows().clear();
 					}

@@ -76,7 +76,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
     private LinearLayout mMediacontroller;
 
 	VideoViewExtn videoPlayer;
-	private ImageView plaImageView;
+	private ImageView placeholderImageView;
 	private ProgressBar mProgressBar, mDetailsProgressBar;
 	private Timer mTimer = null;
 	private int width;
@@ -426,7 +426,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		videoPlayer = (VideoViewExtn) findViewById(R.id.videoPlayer);
 		mProgressBar = (ProgressBar) findViewById(R.id.Playerprogressbar);
         mDetailsProgressBar = (ProgressBar) findViewById(R.id.Detailsprogressbar);
-		plaImageView = (ImageView) findViewById(R.id.placeholder_img);
+		placeholderImageView = (ImageView) findViewById(R.id.placeholder_img);
 		playerLayout = (RelativeLayout) findViewById(R.id.videoplayerContainer);
 		playPauseLayout = (RelativeLayout) findViewById(R.id.playpause);
 		playDuration = (TextView) findViewById(R.id.playertotaltime);
@@ -455,7 +455,7 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 		height = (width * 9) / 16;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
 
-		plaImageView.setLayoutParams(params);
+		placeholderImageView.setLayoutParams(params);
 		playerLayout.setLayoutParams(params);
 		videoPlayer.setPlayerSize(width, height);
 		placeHolderLayout.setVisibility(View.GONE);

@@ -20,13 +20,13 @@ public final class BannerPagerAdapter
   extends RecyclingPagerAdapter
 {
   private Context mContext;
-  private HomeData mBannersection;
+  private HomeData mHomeData;
   public boolean infiniteScroll;
   
   public BannerPagerAdapter(FragmentActivity activity, HomeData data)
   {
     this.mContext = activity;
-    this.mBannersection = data;
+    this.mHomeData = data;
     this.infiniteScroll = false;
   }
   
@@ -54,14 +54,14 @@ public final class BannerPagerAdapter
       {
         Intent intent = new Intent(BannerPagerAdapter.this.mContext, VideoDetailsActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("url", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPLAY_URL());
-        bundle.putString("programname", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPROG_NAME());
-        bundle.putString("videoid", BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getID());
+        bundle.putString("url", BannerPagerAdapter.this.mHomeData.getBannersection().get(getRealPosition(position)).getPLAY_URL());
+        bundle.putString("programname", BannerPagerAdapter.this.mHomeData.getBannersection().get(getRealPosition(position)).getPROG_NAME());
+        bundle.putString("videoid", BannerPagerAdapter.this.mHomeData.getBannersection().get(getRealPosition(position)).getID());
         bundle.putInt("position", getRealPosition(position));
         bundle.putInt("frombanner", 1);
         intent.putExtras(bundle);
         AnalyticsHelper analyticsHelper = AnalyticsHelper.getInstance();
-        String str = BannerPagerAdapter.this.mBannersection.getBannersection().get(getRealPosition(position)).getPROG_NAME();		        
+        String str = BannerPagerAdapter.this.mHomeData.getBannersection().get(getRealPosition(position)).getPROG_NAME();		        
         if (!TextUtils.isEmpty(str))
         {
           Tracker tracker = analyticsHelper.tracker;
@@ -72,7 +72,7 @@ public final class BannerPagerAdapter
       }
     });
     int realPosition = getRealPosition(position);
-    String str = this.mBannersection.getBannersection().get(realPosition).getIMAGE_480();
+    String str = this.mHomeData.getBannersection().get(realPosition).getIMAGE_480();
     if (str != null) {
       Picasso.with(this.mContext).load(str).placeholder(R.drawable.appicon_banner).into(holder.imageView);
     } else {
@@ -85,13 +85,13 @@ public final class BannerPagerAdapter
   @Override
   public final int getCount()
   {
-    if ((this.mBannersection == null) || (this.mBannersection.getBannersection() == null) || (this.mBannersection.getBannersection().size() == 0)) {
+    if ((this.mHomeData == null) || (this.mHomeData.getBannersection() == null) || (this.mHomeData.getBannersection().size() == 0)) {
       return 0;
     }
     if (this.infiniteScroll) {
       return Integer.MAX_VALUE;
     }
-    return this.mBannersection.getBannersection().size();
+    return this.mHomeData.getBannersection().size();
   }
   
   @Override
@@ -109,11 +109,11 @@ public final class BannerPagerAdapter
   // Maps a pager position onto the banner list, wrapping around when scrolling infinitely.
   private int getRealPosition(int position)
   {
-    if (this.mBannersection.getBannersection().size() == 0) {
+    if (this.mHomeData.getBannersection().size() == 0) {
       return 0;
     }
     if (this.infiniteScroll) {
-      return position % this.mBannersection.getBannersection().size();
+      return position % this.mHomeData.getBannersection().size();
     }
     return position;
   }

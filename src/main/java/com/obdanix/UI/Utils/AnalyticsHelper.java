@@ -98,7 +98,7 @@ public final class AnalyticsHelper {
 	public static String filterAction = "filter";
 
 	private static final String MIXPANEL_DISTINCT_ID_NAME = "Mixpanel Example $distinctid";
-	private static AnalyticsHelper _self = null;
+	private static AnalyticsHelper instance = null;
 	public boolean dispatchEnabled = false;
 	public boolean trackingEnabled = true;
 	public Context appContext = null;
@@ -111,10 +111,10 @@ public final class AnalyticsHelper {
 	 * Created on the first call; every later call returns the same instance.
 	 */
 	public static AnalyticsHelper getInstance() {
-		if ( _self == null ) {
-			_self = new AnalyticsHelper();
+		if ( instance == null ) {
+			instance = new AnalyticsHelper();
 		}
-		return _self;
+		return instance;
 	}
 
 	/**
@@ -131,33 +131,35 @@ public final class AnalyticsHelper {
 	/**
 	 * Sends an Event for play category.
 	 *
-	 * @param lableValue event label
+	 * @param labelValue event label
 	 * @param playType appended to the action
 	 */
-	public final void sendEvent(String lableValue, String playType) {
+	public final void sendEvent(String labelValue, String playType) {
 		// Example: playType "movies" gives the action "played movies". The value is always 1.
 		tracker.send(addCustomDimension(new HitBuilders.EventBuilder()
 		        .setCategory(playCategory)
 		        .setAction(playedVerb + " " + playType)
-		        .setLabel(lableValue)
+		        .setLabel(labelValue)
 		        .setValue(1)).build());
 	}
 
 	/**
 	 * Sends an Event for browse category.
 	 *
-	 * @param bannerId bannerId
+	 * @param programName event label
+	 * @param genre appended to the action
+	 * @param fromBanner whether the video was reached from a banner
 	 */
-	public final void sendBannerEvent(String bannerId, String title, boolean bannerName) {
-		// A null or empty banner id or title drops the event silently.
-		if (TextUtils.isEmpty(bannerId) || TextUtils.isEmpty(title)) {
+	public final void sendBannerEvent(String programName, String genre, boolean fromBanner) {
+		// A null or empty program name or genre drops the event silently.
+		if (TextUtils.isEmpty(programName) || TextUtils.isEmpty(genre)) {
 			return;
 		}
 
 		HitBuilders.EventBuilder eventBuilder = new HitBuilders.EventBuilder()
 		        .setCategory(browseCategory)
-		        .setAction(bannerName ? browsedVerb + " Banner_" + title : browsedVerb + " " + title)
-		        .setLabel(bannerId)
+		        .setAction(fromBanner ? browsedVerb + " Banner_" + genre : browsedVerb + " " + genre)
+		        .setLabel(programName)
 		        .setValue(1);
 		tracker.send(addCustomDimension(eventBuilder).build());
 	}

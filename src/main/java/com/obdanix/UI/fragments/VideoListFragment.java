@@ -68,7 +68,7 @@ public final class VideoListFragment extends Fragment {
      * The next page is requested once the last visible item is within 10 items of the end of the
      * list.
      */
-    private int threshhold = 10;
+    private int threshold = 10;
     private boolean isloading = false;
     AsyncHttpClient httpClient;
     Gson gson;
@@ -176,7 +176,7 @@ public final class VideoListFragment extends Fragment {
             // cannot fire duplicate requests; it is cleared on both success and failure.
             public void onScroll(final AbsListView view, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
                 // Load the next page when nearing the end, unless a page is already being loaded
-                if (!isloading && ((firstVisibleItem + visibleItemCount) >= (totalItemCount - threshhold)) && pageno < totalpages) {
+                if (!isloading && ((firstVisibleItem + visibleItemCount) >= (totalItemCount - threshold)) && pageno < totalpages) {
                     isloading = true;
                     pageno++;
                     loadVideos();

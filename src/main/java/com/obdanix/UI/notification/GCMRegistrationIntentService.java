@@ -35,8 +35,8 @@ public class GCMRegistrationIntentService extends IntentService {
         try {
 
             String regId = null;
-            SharedPreferences sPerf = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
-            regId = sPerf.getString("RegistrationId", null);
+            SharedPreferences preferences = getSharedPreferences(getPackageName(), Activity.MODE_PRIVATE);
+            regId = preferences.getString("RegistrationId", null);
             // A cached non-empty id skips the network call. Only clearing "RegistrationId" forces
             // a new token.
             if (regId == null || regId.length() <= 0) {
