@@ -45,8 +45,6 @@ public class LauncherActivity extends Activity
 				identifier = Settings.Secure.getString(this.getContentResolver(),Settings.Secure.ANDROID_ID);
 
 			sessionData.getInstance().imei = identifier;
-			if (sessionData.getInstance().debugMode)
-				new StringBuilder("IMEI = ").append(sessionData.getInstance().imei);
 
 			String strNetworkOperator=manager.getSimOperator();
 			sessionData.getInstance().mobileCountryCode=strNetworkOperator.substring(0, 3);

@@ -19,9 +19,7 @@ public final class GATracker {
 		if (!trackers.containsKey(trackerId)) {
 			GoogleAnalytics analytics = GoogleAnalytics.getInstance(pContext);
 			// every tracker name uses the same configuration
-			Tracker t = (trackerId == TrackerName.APP_TRACKER) ? analytics.newTracker(R.xml.tracker)
-			        : (trackerId == TrackerName.GLOBAL_TRACKER) ? analytics.newTracker(R.xml.tracker)
-			: analytics.newTracker(R.xml.tracker);
+			Tracker t = analytics.newTracker(R.xml.tracker);
 			analytics.setLocalDispatchPeriod(30);
 			trackers.put(trackerId, t);
 		}

@@ -17,7 +17,6 @@ public final class sessionData
 	public String imei;
 	public String mobileCountryCode;
 	public String mobileNetworkCode;
-	public boolean debugMode = false;
 	public final HashMap<String, Object> dataMap = new HashMap<String, Object>();
 
 	public static synchronized sessionData getInstance()
