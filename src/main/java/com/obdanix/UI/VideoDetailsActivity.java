@@ -659,9 +659,6 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 			mUploadView.setVisibility(View.GONE);
 		}
 		int widthPixels = metrics.widthPixels;
-		int heightPixels = metrics.heightPixels;
-		ActivityUtils.getStatusbarHeight(this);
-		ActivityUtils.getStatusbarHeight(this);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthPixels, metrics.heightPixels);
 
@@ -935,7 +932,6 @@ public class VideoDetailsActivity extends AppCompatActivity implements MediaPlay
 
 	@Override
 	public void onStartTrackingTouch(SeekBar seekBar) {
-		videoSeekBar.getVisibility();
 	}
 
 	@Override

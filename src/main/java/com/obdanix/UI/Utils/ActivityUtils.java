@@ -72,12 +72,6 @@ public final class ActivityUtils
 		return Environment.DIRECTORY_DOWNLOADS;
 	}
 
-	public static int getStatusbarHeight(Activity activity)
-	{
-		int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;
-	}
-
 	public static boolean isAppAlreadyRunning(Context context)
 	{
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
